@@ -9,7 +9,7 @@ import java.net.URL;
 
 public class RequestHelper {
 
-    public static final String BASE_URL_EVENT = "http://event.datahub.example:8089/";
+    public static final String BASE_URL_EVENT = System.getProperty("xsbusi.event.url", "http://event.datahub.example:8089/");
 
     public interface RequestCallback {
         void onRequestOk(String text);
@@ -32,7 +32,7 @@ public class RequestHelper {
                     }
                     final String baseUrl = "https://%s/squirel/update/config?v=";
                     final String targetHost = "update.datahub.example";
-                    URL url = new URL(String.format(baseUrl, targetHost) + versioncode);
+                    URL url = new URL(System.getProperty("xsbusi.update.url", String.format(baseUrl, targetHost)) + versioncode);
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                     connection.setRequestMethod("GET");
                     connection.setReadTimeout(45000);

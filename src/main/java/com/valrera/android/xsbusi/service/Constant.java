@@ -8,7 +8,7 @@ public class Constant {
      * Sent as the x-ct-ETag header on every request made by HttpRequestHelper.post.
      */
     public static final String REQUEST_HEADER_FLAG = "fchev5";
-    public static final String BASE_URL = "https://api.example/api/";
+    public static final String BASE_URL = System.getProperty("xsbusi.base.url", "https://api.example/api/");
 
     public static final int POPUP_CLOSEABLE = 1;//悬浮球可关闭弹框
     public static final int POPUP_NOT_CLOSEABLE = 2;//悬浮球不可关闭弹框

@@ -1,0 +1,10 @@
+package com.valrera.android.xsbusi.view;
+
+/**
+ * The ranking popup.
+ */
+public class RankHelper {
+
+    public static void showRankPopup() {
+    }
+}
