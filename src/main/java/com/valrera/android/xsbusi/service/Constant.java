@@ -55,6 +55,7 @@ public class Constant {
     public static final String ACTION_DAILYBONUS = "daily/dividend";
     public static final String DAILY_WATCHTV = "daily/watch";
     public static final String ACTION_BINDUSER = "tfj/user";
+    public static final String ACTION_WX_LOGIN = "wx/login";
     public static final String ACTION_BONUSUSER_LIST = "vx/dividend";
     public static final String ACTION_WITHDRAW = "withdraw";
     public static final String ACTION_WITHDRAW_RECORD = "/withdraw/list";
