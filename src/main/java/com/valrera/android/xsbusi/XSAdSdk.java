@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.anythink.core.api.ATAdStatusInfo;
 import com.valrera.android.sdk.bean.AdData;
 import com.valrera.android.sdk.manager.ADFullManager;
+import com.valrera.android.sdk.manager.ADNativeManager;
 import com.valrera.android.sdk.manager.ADRewardManager;
 import com.valrera.android.sdk.manager.ADRewardManager2;
 import com.valrera.android.sdk.manager.ActiveHelper;
@@ -54,7 +55,10 @@ public class XSAdSdk {
             return;
         }
         final IAdVideoService service = AdData.TYPE_REWARD_VIDEO.equals(type) ? getRewardService() : ADFullManager.getInstance();
-        ActiveHelper.setSource(adData.isRedPacket() ? adData.getSource() : "");
+        if (AdData.TYPE_REWARD_VIDEO.equals(type)) {
+            // Only reward videos post add/active/v2; another kind must not clear the source of one loading.
+            ActiveHelper.setSource(adData.isRedPacket() ? adData.getSource() : "");
+        }
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -127,6 +131,9 @@ public class XSAdSdk {
         return "4001".equals(code);
     }
 
+    /**
+     * Preloads the reward and full screen ads, and the native ad of the reward popup.
+     */
     public static void onGameLoadOver() {
         final Activity activity = AdVideoHelper.mainActivity == null ? null : AdVideoHelper.mainActivity.get();
         if (activity == null) {
@@ -138,6 +145,8 @@ public class XSAdSdk {
                 ADRewardManager.getInstance().loadRewardAd(activity, new AdData());
                 ADRewardManager2.getInstance().loadRewardAd(activity, new AdData());
                 ADFullManager.getInstance().loadRewardAd(activity, new AdData());
+                // None is loaded at game load, so this only starts loading the reward popup's first native ad.
+                ADNativeManager.getInstance().getNativeAd(activity, 0);
             }
         });
     }
