@@ -27,6 +27,8 @@ public class XSSdk {
         try {
             UnityNative.OnEvent("main_open");
             XSAdSdk.onGameLoadOver();
+            isShowSign();
+            isShowLuckPan();
         } catch (Exception e) {
             XSSDKDebug.onError("ERROR_onGameLoadOver", e);
         }

@@ -1,13 +1,30 @@
 package com.valrera.android.xsbusi.view;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ValueAnimator;
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.animation.DecelerateInterpolator;
+
+import java.util.Random;
 
 /**
- * The luck wheel.
+ * The luck wheel: labelled sectors clockwise from the top, where a fixed pointer marks the
+ * winning sector. startAnim() spins it several turns to a random sector and then reports that
+ * sector's label.
  */
 public class LuckPan extends View {
+    private static final String[] LABELS = {"10", "20", "30", "40", "50", "60", "70", "80"};
+    private static final int[] COLORS = {0xFFFFC107, 0xFFE53935};
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private float angle;
     private LuckPanAnimEndCallBack callBack;
 
     public interface LuckPanAnimEndCallBack {
@@ -16,12 +33,72 @@ public class LuckPan extends View {
 
     public LuckPan(Context context, AttributeSet attrs) {
         super(context, attrs);
+        paint.setTextAlign(Paint.Align.CENTER);
     }
 
     public void setLuckPanAnimEndCallBack(LuckPanAnimEndCallBack callBack) {
         this.callBack = callBack;
     }
 
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // The parent (ProportionLinearLayout) measures its children only once with its own specs,
+        // so the wheel keeps itself square.
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        int size = Math.min(getMeasuredWidth(), getMeasuredHeight());
+        setMeasuredDimension(size, size);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        float r = Math.min(getWidth(), getHeight()) / 2f;
+        float sweep = 360f / LABELS.length;
+        canvas.save();
+        canvas.translate(getWidth() / 2f, getHeight() / 2f);
+        canvas.rotate(angle);
+        paint.setTextSize(r / 6);
+        for (int i = 0; i < LABELS.length; i++) {
+            paint.setColor(COLORS[i % COLORS.length]);
+            canvas.drawArc(new RectF(-r, -r, r, r), i * sweep - 90, sweep, true, paint);
+            canvas.save();
+            canvas.rotate(i * sweep + sweep / 2);
+            paint.setColor(Color.WHITE);
+            canvas.drawText(LABELS[i], 0, -r * 0.65f, paint);
+            canvas.restore();
+        }
+        canvas.restore();
+        Path pointer = new Path();
+        pointer.moveTo(getWidth() / 2f - r / 10, getHeight() / 2f - r);
+        pointer.lineTo(getWidth() / 2f + r / 10, getHeight() / 2f - r);
+        pointer.lineTo(getWidth() / 2f, getHeight() / 2f - r * 0.8f);
+        pointer.close();
+        paint.setColor(Color.DKGRAY);
+        canvas.drawPath(pointer, paint);
+    }
+
     public void startAnim() {
+        final int index = new Random().nextInt(LABELS.length);
+        float sweep = 360f / LABELS.length;
+        // Sector index is centred at index * sweep + sweep / 2 clockwise from the top; turning
+        // the wheel by 360 minus that brings it under the pointer.
+        ValueAnimator animator = ValueAnimator.ofFloat(angle % 360, 360 * 6 - index * sweep - sweep / 2);
+        animator.setDuration(3000);
+        animator.setInterpolator(new DecelerateInterpolator());
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                angle = (float) animation.getAnimatedValue();
+                invalidate();
+            }
+        });
+        animator.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                if (callBack != null) {
+                    callBack.onAnimEnd(LABELS[index]);
+                }
+            }
+        });
+        animator.start();
     }
 }
