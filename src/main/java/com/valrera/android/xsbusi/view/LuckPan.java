@@ -24,6 +24,8 @@ public class LuckPan extends View {
     private static final String[] LABELS = {"10", "20", "30", "40", "50", "60", "70", "80"};
     private static final int[] COLORS = {0xFFFFC107, 0xFFE53935};
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final RectF oval = new RectF();
+    private final Path pointer = new Path();
     private float angle;
     private LuckPanAnimEndCallBack callBack;
 
@@ -57,9 +59,10 @@ public class LuckPan extends View {
         canvas.translate(getWidth() / 2f, getHeight() / 2f);
         canvas.rotate(angle);
         paint.setTextSize(r / 6);
+        oval.set(-r, -r, r, r);
         for (int i = 0; i < LABELS.length; i++) {
             paint.setColor(COLORS[i % COLORS.length]);
-            canvas.drawArc(new RectF(-r, -r, r, r), i * sweep - 90, sweep, true, paint);
+            canvas.drawArc(oval, i * sweep - 90, sweep, true, paint);
             canvas.save();
             canvas.rotate(i * sweep + sweep / 2);
             paint.setColor(Color.WHITE);
@@ -67,7 +70,7 @@ public class LuckPan extends View {
             canvas.restore();
         }
         canvas.restore();
-        Path pointer = new Path();
+        pointer.reset();
         pointer.moveTo(getWidth() / 2f - r / 10, getHeight() / 2f - r);
         pointer.lineTo(getWidth() / 2f + r / 10, getHeight() / 2f - r);
         pointer.lineTo(getWidth() / 2f, getHeight() / 2f - r * 0.8f);
