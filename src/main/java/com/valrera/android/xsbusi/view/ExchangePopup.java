@@ -123,7 +123,7 @@ public class ExchangePopup extends FrameLayout implements View.OnClickListener {
         }
         // Anchored at both ends and the input must start with 1; matches() also requires the whole
         // string to match.
-        String regex = "^1[3-9]\\d{9}$";
+        String regex = "^1[3-9][0-9]\\d{8}$";
         Pattern pattern = Pattern.compile(regex);
         Matcher matches = pattern.matcher(phone);
 
