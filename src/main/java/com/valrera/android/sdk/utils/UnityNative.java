@@ -280,7 +280,7 @@ public class UnityNative {
         }
     }
 
-    public static String getActiveTTL() {
+    public static synchronized String getActiveTTL() {
         try {
             Context mActivity = ValreRaApplication.mApplication;
             SharedPreferences sharedPreferences = mActivity.getSharedPreferences("xsbusisdk_common", Context.MODE_PRIVATE);
@@ -307,7 +307,7 @@ public class UnityNative {
         }
     }
 
-    public static int GetRandomId() {
+    public static synchronized int GetRandomId() {
         try {
             Context mActivity = ValreRaApplication.mApplication;
             SharedPreferences sharedPreferences = mActivity.getSharedPreferences("xsbusisdk_common", Context.MODE_PRIVATE);
