@@ -11,29 +11,15 @@ import com.valrera.android.xsbusi.XSBusi;
 import com.valrera.android.xsbusi.XSBusiSdk;
 import com.valrera.android.xsbusi.service.InitConfigService;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import server.GameServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class AppStartTest {
-    private static GameServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class AppStartTest extends TestSupport {
 
     @Test
     public void manifestApplicationStartsSdkAndFollowsGameActivity() {

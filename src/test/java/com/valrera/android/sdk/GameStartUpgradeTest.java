@@ -18,7 +18,6 @@ import com.valrera.android.xsbusi.XSSdk;
 import com.valrera.android.xsbusi.service.InitConfigService;
 import com.valrera.android.xsbusi.view.task.DownloadActivity;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,23 +28,15 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
-import server.GameServer;
 
 /** The update server offers version 2 (the app is 1); the splash is off. */
 @RunWith(RobolectricTestRunner.class)
-public class GameStartUpgradeTest {
-    private static GameServer server;
+public class GameStartUpgradeTest extends TestSupport {
 
     @BeforeClass
     @SuppressWarnings("unchecked")
-    public static void startServer() throws Exception {
-        server = TestSupport.startServer();
+    public static void setUpServerData() throws Exception {
         ((Map<String, Object>) server.data().get("config")).put("splashOpen", false);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
     }
 
     @Test

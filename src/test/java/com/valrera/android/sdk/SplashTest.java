@@ -11,7 +11,6 @@ import com.valrera.android.example.GameActivity;
 import com.valrera.android.sdk.utils.UnityNative;
 import com.valrera.android.xsbusi.XSBusiSdk;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,23 +21,15 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.Map;
 
-import server.GameServer;
 
 /** The update server's newest version is the app's own (1); the splash is on. */
 @RunWith(RobolectricTestRunner.class)
-public class SplashTest {
-    private static GameServer server;
+public class SplashTest extends TestSupport {
 
     @BeforeClass
     @SuppressWarnings("unchecked")
-    public static void startServer() throws Exception {
-        server = TestSupport.startServer();
+    public static void setUpServerData() throws Exception {
         ((Map<String, Object>) server.data().get("newestVersion")).put("versionCode", 1);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
     }
 
     @Test

@@ -5,20 +5,31 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 
 import server.GameServer;
 
 /**
- * Starts the server stand-in for a test class and waits for answers that arrive on the SDK's
- * request threads.
+ * Base of the test classes: starts the server stand-in before the Application is made (so the
+ * SDK's URLs point at it) and waits for answers that arrive on the SDK's request threads. A
+ * subclass may change server.data() in a @BeforeClass of its own, which runs after this one.
  */
-public final class TestSupport {
+public abstract class TestSupport {
+    protected static GameServer server;
 
-    public static GameServer startServer() throws java.io.IOException {
-        GameServer server = GameServer.start(0);
+    @BeforeClass
+    public static void startServer() throws IOException {
+        server = GameServer.start(0);
         GameServer.useFor(server);
-        return server;
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
     }
 
     /**

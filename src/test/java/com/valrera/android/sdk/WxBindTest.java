@@ -19,30 +19,16 @@ import com.valrera.android.xsbusi.XSSdk;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import server.GameServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class WxBindTest {
-    private static GameServer server;
+public class WxBindTest extends TestSupport {
     private final Map<String, String> calls = new ConcurrentHashMap<>();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void setBridge() {

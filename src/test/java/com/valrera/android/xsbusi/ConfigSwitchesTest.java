@@ -13,17 +13,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import server.GameServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class ConfigSwitchesTest {
-    private static GameServer server;
+public class ConfigSwitchesTest extends TestSupport {
     private static final CountDownLatch release = new CountDownLatch(1);
 
     /** Holds the stand-in's answers (its api() locks the server) until the defaults are seen. */
     @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestSupport.startServer();
+    public static void setUpServerData() throws Exception {
         Map<String, Object> config = (Map<String, Object>) server.data().get("config");
         config.put("bonusOpen", false);
         config.put("taskOpen", false);

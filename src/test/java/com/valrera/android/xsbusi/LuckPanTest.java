@@ -17,18 +17,11 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import server.GameServer;
 
 /** Issue 6: the luck wheel, paid by the server's source 7 red packet. */
 @RunWith(RobolectricTestRunner.class)
-public class LuckPanTest {
-    private static GameServer server;
+public class LuckPanTest extends TestSupport {
     private FrameLayout content;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestSupport.startServer();
-    }
 
     @Before
     public void setUp() {

@@ -28,7 +28,6 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,19 +37,12 @@ import org.robolectric.shadows.ShadowLog;
 import server.GameServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class NetworkJobsTest {
-    private static GameServer server;
+public class NetworkJobsTest extends TestSupport {
     private static int port;
 
     @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestSupport.startServer();
+    public static void keepPort() {
         port = server.port();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
     }
 
     private static long posts(String action, String part) {
@@ -89,7 +81,7 @@ public class NetworkJobsTest {
 
     @Test
     public void eventsReachTheEventServerAndStatistics() {
-        String ua = UnityNative.GetUAParam(); // stores the random id before the event threads race
+        String ua = UnityNative.GetUAParam(); // the part every event line carries
         UnityNative.OnEvent("e1");
         UnityNative.OnEvent("e2", "{\"n\":3}");
         UnityNative.OnEventString("e3", "{\"s\":\"x\"}");

@@ -15,25 +15,17 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-import server.GameServer;
 
 /** Server and game activity up (red packet config too, if readable); records the bridge callbacks. */
 @RunWith(RobolectricTestRunner.class)
-public abstract class RedPacketTestBase {
-    static GameServer server;
+public abstract class RedPacketTestBase extends TestSupport {
     final List<String> calls = new CopyOnWriteArrayList<>();
     Activity activity;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestSupport.startServer();
-    }
 
     @Before
     public void startGame() {

@@ -27,13 +27,13 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Issue 5. No red packets on this server: the wheel's start finds no config. */
 @RunWith(RobolectricTestRunner.class)
-public class SignPopupTest {
+public class SignPopupTest extends TestSupport {
     static final long DAY = 86400000L;
     private FrameLayout content;
 
     @BeforeClass
-    public static void startServer() throws Exception {
-        TestSupport.startServer().data().remove("redPacket");
+    public static void setUpServerData() throws Exception {
+        server.data().remove("redPacket");
     }
 
     @Before

@@ -20,7 +20,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -30,25 +29,17 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import server.GameServer;
 
 /** The t-tests run in name order on one balance: a red packet raises it, a withdraw takes it. */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class WithdrawTest {
-    private static GameServer server;
+public class WithdrawTest extends TestSupport {
     private final Map<String, String> calls = new ConcurrentHashMap<>();
 
     @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestSupport.startServer();
+    public static void setUpServerData() throws Exception {
         // The smallest item is within one red packet (100..199 beans).
         server.data().put("withdrawItems", List.of(Map.of("amount", 100, "money", "0.01"), Map.of("amount", 50000, "money", "5")));
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
     }
 
     @Before

@@ -18,29 +18,15 @@ import com.valrera.android.sdk.TestSupport;
 import com.valrera.android.sdk.permission.PermissionActivity;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import server.GameServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class DeviceTest {
-    private static GameServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class DeviceTest extends TestSupport {
 
     @Test
     public void deviceInfoFillsEveryKey() throws Exception {

@@ -26,28 +26,14 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import server.GameServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class RankTaskTest {
-    private static GameServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class RankTaskTest extends TestSupport {
 
     private static long rankAsks() {
         return server.posts().stream().filter(p -> p.startsWith("user/active/v2 ")).count();
