@@ -22,6 +22,7 @@ import java.lang.ref.WeakReference;
  */
 public class XSBusi {
     public static Context context;
+    private static String gameMainCls;
 
     public static void init(Context ctx) {
         context = ctx;
@@ -67,13 +68,14 @@ public class XSBusi {
     }
 
     /**
-     * The class name of the app's launcher activity, which is the game's main activity.
+     * The class name of the app's launcher activity, which is the game's main activity; looked up
+     * once, as every activity event of the game asks for it.
      */
     public static String getGameMainCls() {
-        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        if (intent == null || intent.getComponent() == null) {
-            return "";
+        if (gameMainCls == null) {
+            Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+            gameMainCls = intent == null || intent.getComponent() == null ? "" : intent.getComponent().getClassName();
         }
-        return intent.getComponent().getClassName();
+        return gameMainCls;
     }
 }
