@@ -16,13 +16,16 @@ import android.view.animation.DecelerateInterpolator;
 import java.util.Random;
 
 /**
- * The luck wheel: labelled sectors clockwise from the top, where a fixed pointer marks the
- * winning sector. startAnim() spins it several turns to a random sector and then reports that
+ * The luck wheel: sectors clockwise from the top, where a fixed pointer marks the winning sector.
+ * Every spin pays the red packet that the server granted before it, so each sector shows that prize
+ * and no amount. startAnim() spins it several turns to a random sector and then reports that
  * sector's label.
  */
 public class LuckPan extends View {
-    private static final String[] LABELS = {"10", "20", "30", "40", "50", "60", "70", "80"};
+    private static final String[] LABELS = {"红包", "红包", "红包", "红包", "红包", "红包", "红包", "红包"};
     private static final int[] COLORS = {0xFFFFC107, 0xFFE53935};
+    // Dark words on the yellow sectors, white on the red ones.
+    private static final int[] TEXT_COLORS = {0xFF5D4037, Color.WHITE};
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF oval = new RectF();
     private final Path pointer = new Path();
@@ -65,7 +68,7 @@ public class LuckPan extends View {
             canvas.drawArc(oval, i * sweep - 90, sweep, true, paint);
             canvas.save();
             canvas.rotate(i * sweep + sweep / 2);
-            paint.setColor(Color.WHITE);
+            paint.setColor(TEXT_COLORS[i % TEXT_COLORS.length]);
             canvas.drawText(LABELS[i], 0, -r * 0.65f, paint);
             canvas.restore();
         }
