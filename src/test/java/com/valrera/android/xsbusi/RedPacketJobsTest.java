@@ -82,6 +82,23 @@ public class RedPacketJobsTest extends RedPacketTestBase {
     }
 
     @Test
+    public void videoBalanceIsServerTotalPlusCombineBeansNotSyncedYet() {
+        XSSdk.onGameLoadOver();
+        idle(1000);
+        int before = XSBusiSdk.getBeansAmount(), synced = XSBusiSdk.getCombineReward();
+        shadowOf(activity.getSystemService(ConnectivityManager.class).getActiveNetworkInfo()).setConnectionType(ConnectivityManager.TYPE_WIFI);
+        ServiceManager.getService(GameDataService.class).syncUserAccount();
+        TestSupport.waitFor(() -> server.posts().stream().anyMatch(p -> p.startsWith("red/beans ")));
+        int waiting = XSBusiSdk.getCombineReward(); // not synced: only in the RT cache
+        claim(cfg(7).getString("configId"));
+        idle(5000);
+        List<JSONObject> syncs = got("beans_add_sync");
+        JSONObject video = syncs.get(syncs.size() - 1);
+        assertEquals(before + synced + waiting + video.getIntValue("addAmount"), XSBusiSdk.getBeansAmount());
+        assertEquals(XSBusiSdk.getBeansAmount(), video.getIntValue("userAmount"));
+    }
+
+    @Test
     public void gameLoadOverSendsMainOpenAndPreloadsAds() {
         XSSdk.onGameLoadOver();
         assertEquals(1, events("main_open"));

@@ -32,7 +32,9 @@ public class ActiveHelper {
             @Override
             public void onPostRequestSuccess(String action, BaseRespBean respBean, String reponseData) {
                 JSONObject data = JSON.parseObject(reponseData).getJSONObject("data");
-                ServiceManager.getService(GameDataService.class).onVideoReward(data.getIntValue("randomCoin"), data.getIntValue("totalCoin"));
+                GameDataService gameData = ServiceManager.getService(GameDataService.class);
+                // The server's total lacks the beans still waiting in the RT cache for syncUserAccount.
+                gameData.onVideoReward(data.getIntValue("randomCoin"), data.getIntValue("totalCoin") + gameData.getCachedRTReward());
             }
 
             @Override
