@@ -22,7 +22,8 @@ import java.util.Random;
  * sector's label.
  */
 public class LuckPan extends View {
-    private static final String[] LABELS = {"红包", "红包", "红包", "红包", "红包", "红包", "红包", "红包"};
+    private static final int SECTORS = 8;
+    private static final String LABEL = "红包";
     private static final int[] COLORS = {0xFFFFC107, 0xFFE53935};
     // Dark words on the yellow sectors, white on the red ones.
     private static final int[] TEXT_COLORS = {0xFF5D4037, Color.WHITE};
@@ -57,19 +58,19 @@ public class LuckPan extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         float r = Math.min(getWidth(), getHeight()) / 2f;
-        float sweep = 360f / LABELS.length;
+        float sweep = 360f / SECTORS;
         canvas.save();
         canvas.translate(getWidth() / 2f, getHeight() / 2f);
         canvas.rotate(angle);
         paint.setTextSize(r / 6);
         oval.set(-r, -r, r, r);
-        for (int i = 0; i < LABELS.length; i++) {
+        for (int i = 0; i < SECTORS; i++) {
             paint.setColor(COLORS[i % COLORS.length]);
             canvas.drawArc(oval, i * sweep - 90, sweep, true, paint);
             canvas.save();
             canvas.rotate(i * sweep + sweep / 2);
             paint.setColor(TEXT_COLORS[i % TEXT_COLORS.length]);
-            canvas.drawText(LABELS[i], 0, -r * 0.65f, paint);
+            canvas.drawText(LABEL, 0, -r * 0.65f, paint);
             canvas.restore();
         }
         canvas.restore();
@@ -83,8 +84,8 @@ public class LuckPan extends View {
     }
 
     public void startAnim() {
-        final int index = new Random().nextInt(LABELS.length);
-        float sweep = 360f / LABELS.length;
+        final int index = new Random().nextInt(SECTORS);
+        float sweep = 360f / SECTORS;
         // Sector index is centred at index * sweep + sweep / 2 clockwise from the top; turning
         // the wheel by 360 minus that brings it under the pointer.
         ValueAnimator animator = ValueAnimator.ofFloat(angle % 360, 360 * 6 - index * sweep - sweep / 2);
@@ -101,7 +102,7 @@ public class LuckPan extends View {
             @Override
             public void onAnimationEnd(Animator animation) {
                 if (callBack != null) {
-                    callBack.onAnimEnd(LABELS[index]);
+                    callBack.onAnimEnd(LABEL);
                 }
             }
         });
