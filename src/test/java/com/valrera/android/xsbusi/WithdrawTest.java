@@ -130,4 +130,22 @@ public class WithdrawTest extends TestSupport {
         assertEquals(beans, XSBusiSdk.getBeansAmount());
         assertFalse(calls.containsKey("beans_add_sync"));
     }
+
+    @Test
+    public void t5WithdrawKeepsTheCombineBeansWaitingForTheSync() {
+        UnityNative.onRegisterSuccess();
+        int start = XSBusiSdk.getBeansAmount();
+        XSBusiSdk.getRedPacketReward(JSON.parseObject(XSBusiSdk.getRedPacketRewardConfig(7)).getString("configId"), false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        TestSupport.waitFor(() -> XSBusiSdk.getBeansAmount() != start); // the server has 100 beans or more
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+        XSBusiSdk.getCombineReward();
+        XSBusiSdk.getCombineReward(); // only in the RT cache: no fast network here
+        int beans = XSBusiSdk.getBeansAmount();
+        calls.clear();
+        XSBusiSdk.withdraw(100);
+        assertEquals(0, answer("withdraw_result").getIntValue("code"));
+        assertEquals(beans - 100, XSBusiSdk.getBeansAmount());
+        assertEquals(beans - 100, answer("beans_add_sync").getIntValue("userAmount"));
+    }
 }

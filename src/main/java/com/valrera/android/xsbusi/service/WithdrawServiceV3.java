@@ -66,7 +66,9 @@ public class WithdrawServiceV3 extends BaseService<WithdrawConfigV3> {
         postRequest(Constant.ACTION_WITHDRAW, map, new ResultHandler("withdraw_result", result) {
             @Override
             void onData(JSONObject data) {
-                ServiceManager.getService(GameDataService.class).onWithdraw(data.getIntValue("amount"), data.getIntValue("totalCoin"));
+                GameDataService gameData = ServiceManager.getService(GameDataService.class);
+                // The server's total lacks the beans still waiting in the RT cache for syncUserAccount.
+                gameData.onWithdraw(data.getIntValue("amount"), data.getIntValue("totalCoin") + gameData.getCachedRTReward());
             }
         });
     }
