@@ -33,8 +33,7 @@ public class ActiveHelper {
             public void onPostRequestSuccess(String action, BaseRespBean respBean, String reponseData) {
                 JSONObject data = JSON.parseObject(reponseData).getJSONObject("data");
                 GameDataService gameData = ServiceManager.getService(GameDataService.class);
-                // The server's total lacks the beans still waiting in the RT cache for syncUserAccount.
-                gameData.onVideoReward(data.getIntValue("randomCoin"), data.getIntValue("totalCoin") + gameData.getCachedRTReward());
+                gameData.onVideoReward(data.getIntValue("randomCoin"), gameData.withCachedRTReward(data.getIntValue("totalCoin")));
             }
 
             @Override

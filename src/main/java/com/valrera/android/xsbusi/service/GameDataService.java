@@ -308,6 +308,14 @@ public class GameDataService extends BaseService<UserAccount> {
     }
 
     /**
+     * The balance for a total from the server, which lacks the beans still waiting in the RT
+     * cache for syncUserAccount.
+     */
+    public int withCachedRTReward(int serverTotal) {
+        return serverTotal + getCachedRTReward();
+    }
+
+    /**
      * Runs only on a high-speed network. The cache is cleared before posting, and the result
      * handlers do not restore it.
      */

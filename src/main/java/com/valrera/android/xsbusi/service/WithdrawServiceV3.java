@@ -67,8 +67,7 @@ public class WithdrawServiceV3 extends BaseService<WithdrawConfigV3> {
             @Override
             void onData(JSONObject data) {
                 GameDataService gameData = ServiceManager.getService(GameDataService.class);
-                // The server's total lacks the beans still waiting in the RT cache for syncUserAccount.
-                gameData.onWithdraw(data.getIntValue("amount"), data.getIntValue("totalCoin") + gameData.getCachedRTReward());
+                gameData.onWithdraw(data.getIntValue("amount"), gameData.withCachedRTReward(data.getIntValue("totalCoin")));
             }
         });
     }
