@@ -38,6 +38,12 @@ public class AdID {
 
     public static HashMap<String, String> hashMapReward = new HashMap<>();//视频广告
 
+    public static HashMap<String, String> hashMapInterstitial = new HashMap<>();
+
+    public static HashMap<String, String> hashMapNative = new HashMap<>();
+
+    public static HashMap<String, String> hashMapBanner = new HashMap<>();
+
     public static void init() {
     }
 
@@ -60,22 +66,22 @@ public class AdID {
             return hashMapReward.get(ch);
         }
         if (id.equals(INTERSTITIAL)) {
-            if (hashMapReward.get(ch) == null) {
+            if (hashMapInterstitial.get(ch) == null) {
                 return INTERSTITIAL_PLACEMENTID;
             }
-            return hashMapReward.get(ch);
+            return hashMapInterstitial.get(ch);
         }
         if (id.equals(NATIVE_AD)) {
-            if (hashMapReward.get(ch) == null) {
+            if (hashMapNative.get(ch) == null) {
                 return NATIVE_PLACEMENTID;
             }
-            return hashMapReward.get(ch);
+            return hashMapNative.get(ch);
         }
         if (id.equals(BANNER_AD)) {
-            if (hashMapReward.get(ch) == null) {
+            if (hashMapBanner.get(ch) == null) {
                 return BANNER_PLACEMENTID;
             }
-            return hashMapReward.get(ch);
+            return hashMapBanner.get(ch);
         }
         return null;
     }

@@ -298,7 +298,7 @@ public class GameDataService extends BaseService<UserAccount> {
         addRTRewardToCache(count);
     }
 
-    public void addRTRewardToCache(int count) {
+    public synchronized void addRTRewardToCache(int count) {
         int val = DataCenter.getInt(KEY_RT_CACHE, 0);
         DataCenter.putInt(KEY_RT_CACHE, val + count);
     }
@@ -316,8 +316,8 @@ public class GameDataService extends BaseService<UserAccount> {
     }
 
     /**
-     * Runs only on a high-speed network. The cache is cleared before posting, and the result
-     * handlers do not restore it.
+     * Runs only on a high-speed network. The cache is cleared before posting, and a failed post
+     * or a server error puts the amount back for the next sync.
      */
     public synchronized void syncUserAccount() {
         try {
@@ -339,10 +339,12 @@ public class GameDataService extends BaseService<UserAccount> {
 
                     @Override
                     public void onPostRequestFail(String action, int errCode, String reponseData) {
+                        addRTRewardToCache(reward);
                     }
 
                     @Override
                     public void onPostRequestServerError(String action, String msg, String serverCode) {
+                        addRTRewardToCache(reward);
                     }
                 });
 
