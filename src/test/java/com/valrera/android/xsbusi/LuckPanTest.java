@@ -5,16 +5,20 @@ import static com.valrera.android.sdk.R.id.*;
 import static com.valrera.android.sdk.utils.UnityNative.*;
 import static org.junit.Assert.*;
 
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.*;
 
+import com.valrera.android.sdk.R;
 import com.valrera.android.sdk.TestSupport;
 import com.valrera.android.sdk.manager.AdVideoHelper;
 import com.valrera.android.xsbusi.view.LuckPanPopup;
+import com.valrera.android.xsbusi.view.ProportionLinearLayout;
 import com.valrera.android.xsbusi.view.RewardPopup;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 
@@ -40,6 +44,14 @@ public class LuckPanTest extends TestSupport {
     }
 
     @Test
+    public void wheelFrameHeightIsWidthTimesHeightOverWidthProportion() {
+        AttributeSet attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.proportionWidth, "16").addAttribute(R.attr.proportionHeight, "9").build();
+        View frame = new ProportionLinearLayout(content.getContext(), attrs);
+        frame.measure(View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        assertEquals(900, frame.getMeasuredHeight());
+    }
+
+    @Test
     public void startClaimsTheRedPacketThenSpinsAndUsesOneSpin() {
         View popup = wheel();
         AdVideoHelper.mainActivity.clear();
@@ -51,6 +63,7 @@ public class LuckPanTest extends TestSupport {
         spin(popup = wheel());
         assertTrue(server.posts().stream().anyMatch(p -> p.startsWith("add/active/v2") && p.contains("\"source\":\"7\"")));
         assertEquals("剩余19次机会", text(popup));
+        assertTrue(popup.findViewById(imv_start).isEnabled());
         assertEquals(luck(19, today()), getLuckData());
         assertNotNull(find(content, RewardPopup.class));
     }
@@ -83,6 +96,7 @@ public class LuckPanTest extends TestSupport {
         TestSupport.waitFor(() -> XSBusiSdk.getBeansAmount() != beans);
         run(5000);
         assertFalse(popup.findViewById(imv_close).isEnabled());
+        assertFalse(popup.findViewById(imv_start).isEnabled()); // no second spin mid-spin
         run(3500);
         assertTrue(popup.findViewById(imv_close).isEnabled());
     }

@@ -112,14 +112,17 @@ public class LuckPanPopup extends FrameLayout implements View.OnClickListener, L
 
     private void startLucky(RedPacketRewardResult result1) {
         this.result = result1;
-        // Close stays disabled until onAnimEnd, so the popup cannot be removed mid-spin.
+        // Close and start stay disabled until onAnimEnd, so the popup cannot be removed and no
+        // other spin starts mid-spin.
         luckPan.startAnim();
         imvClose.setEnabled(false);
+        imvStart.setEnabled(false);
     }
 
     @Override
     public void onAnimEnd(String luckNum) {
         imvClose.setEnabled(true);
+        imvStart.setEnabled(true);
         // Count drops after the animation, is clamped at 0 and persisted.
         luckBean.setNum(luckBean.getNum() - 1);
 

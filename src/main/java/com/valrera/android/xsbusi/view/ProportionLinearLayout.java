@@ -41,9 +41,9 @@ public class ProportionLinearLayout extends RelativeLayout {
 
         int width = MeasureSpec.getSize(widthMeasureSpec);
 
-        // Integer division, e.g. width 1080, 16 and 9 give 1920. A zero proportionHeight throws
+        // Integer division, e.g. width 1920, 16 and 9 give 1080. A zero proportionWidth throws
         // ArithmeticException.
-        int measuredHeight = width * proportionWidth / proportionHeight;
+        int measuredHeight = width * proportionHeight / proportionWidth;
 
         setMeasuredDimension(width, measuredHeight);
     }
