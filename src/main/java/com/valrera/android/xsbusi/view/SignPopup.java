@@ -243,14 +243,9 @@ public class SignPopup extends FrameLayout implements View.OnClickListener {
 
 
         float xPoint, yPoint;
-        if (imvVouchersAnX > imvVouchersX) {
-            xPoint = imvVouchersAnX - imvVouchersX;
-        } else {
-            xPoint = imvVouchersX - imvVouchersAnX;
-        }
-        // The horizontal offset is taken as an absolute value, while the vertical one keeps its
-        // sign. Both aim at the centre of imvVouchers, and the integer halving drops any odd
-        // pixel.
+        xPoint = imvVouchersX - imvVouchersAnX;
+        // Both offsets keep their sign. Both aim at the centre of imvVouchers, and the integer
+        // halving drops any odd pixel.
         xPoint = xPoint + imvVouchers.getWidth() / 2;
 
         yPoint = imvVouchersY - imvVouchersAnY + imvVouchers.getHeight() / 2;
