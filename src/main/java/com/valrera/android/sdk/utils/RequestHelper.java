@@ -21,6 +21,7 @@ public class RequestHelper {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection connection = null;
                 try {
                     String userAgent = "";
                     try {
@@ -33,7 +34,7 @@ public class RequestHelper {
                     final String baseUrl = "https://%s/squirel/update/config?v=";
                     final String targetHost = "update.datahub.example";
                     URL url = new URL(System.getProperty("xsbusi.update.url", String.format(baseUrl, targetHost)) + versioncode);
-                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    connection = (HttpURLConnection) url.openConnection();
                     connection.setRequestMethod("GET");
                     connection.setReadTimeout(45000);
                     connection.setConnectTimeout(45000);
@@ -61,6 +62,10 @@ public class RequestHelper {
                         return;
                     }
                 } catch (Exception e) {
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
                 try {
                     if (callback != null) {
@@ -96,6 +101,7 @@ public class RequestHelper {
                     connection.setRequestProperty("Content-Type", "application/json");
                     connection.setRequestProperty("User-Agent", userAgent + UnityNative.GetUAParam() + " | " + params);
                     int code = connection.getResponseCode();
+                    connection.disconnect();
                 } catch (Exception e) {
                 }
             }

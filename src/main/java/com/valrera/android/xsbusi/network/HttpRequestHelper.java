@@ -35,6 +35,7 @@ public class HttpRequestHelper {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection httpURLConnection = null;
                 try{
 
                     String userAgent = "";
@@ -49,7 +50,7 @@ public class HttpRequestHelper {
 
                     String requestUrl = Constant.BASE_URL + action;
                     URL localURL = new URL(requestUrl);
-                    HttpURLConnection httpURLConnection = (HttpURLConnection) localURL.openConnection();
+                    httpURLConnection = (HttpURLConnection) localURL.openConnection();
 
                     // 添加http头数据
                     httpURLConnection.setRequestMethod("POST");
@@ -99,6 +100,9 @@ public class HttpRequestHelper {
                         }
                     }
                 } catch (Exception ex) {
+                    if (httpURLConnection != null) {
+                        httpURLConnection.disconnect();
+                    }
                 }
                 // Also reached when onRequestOk itself throws, so in that case both callbacks run.
                 // Exceptions from onRequestError are swallowed.
