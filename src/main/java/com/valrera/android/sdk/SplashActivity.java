@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.valrera.android.sdk.bean.AdData;
+import com.valrera.android.sdk.manager.AdID;
 import com.valrera.android.xsbusi.ServiceManager;
 import com.valrera.android.xsbusi.XSAdSdk;
 import com.valrera.android.xsbusi.service.InitConfigService;
@@ -23,7 +24,7 @@ public class SplashActivity extends Activity {
             return;
         }
         AdData adData = new AdData();
-        adData.setType("full_video");
+        adData.setType(AdID.FULL_VIDEO);
         XSAdSdk.showAd(adData, new XSAdSdk.VideoRewardCallback() {
             @Override
             public void onAdPlay() {

@@ -9,6 +9,7 @@ import com.valrera.android.sdk.manager.ADNativeManager;
 import com.valrera.android.sdk.manager.ADRewardManager;
 import com.valrera.android.sdk.manager.ADRewardManager2;
 import com.valrera.android.sdk.manager.ActiveHelper;
+import com.valrera.android.sdk.manager.AdID;
 import com.valrera.android.sdk.manager.AdVideoHelper;
 import com.valrera.android.sdk.manager.IAdVideoService;
 import com.valrera.android.xsbusi.service.InitConfigService;
@@ -54,8 +55,8 @@ public class XSAdSdk {
             callback.onAdCD();
             return;
         }
-        final IAdVideoService service = AdData.TYPE_REWARD_VIDEO.equals(type) ? getRewardService() : ADFullManager.getInstance();
-        if (AdData.TYPE_REWARD_VIDEO.equals(type)) {
+        final IAdVideoService service = AdID.REWARD_VIDEO.equals(type) ? getRewardService() : ADFullManager.getInstance();
+        if (AdID.REWARD_VIDEO.equals(type)) {
             // Only reward videos post add/active/v2; another kind must not clear the source of one loading.
             ActiveHelper.setSource(adData.isRedPacket() ? adData.getSource() : "");
         }
@@ -109,9 +110,9 @@ public class XSAdSdk {
         }
         InitConfigService configService = ServiceManager.getService(InitConfigService.class);
         int interval;
-        if (AdData.TYPE_REWARD_VIDEO.equals(type)) {
+        if (AdID.REWARD_VIDEO.equals(type)) {
             interval = configService.getRewardAdInterval();
-        } else if (AdData.TYPE_INTERSTITIAL.equals(type)) {
+        } else if (AdID.INTERSTITIAL.equals(type)) {
             interval = configService.getInterAdInterval();
         } else {
             interval = configService.getFullInterval();
@@ -121,7 +122,7 @@ public class XSAdSdk {
     }
 
     public static long getRewardCD() {
-        return getCD(AdData.TYPE_REWARD_VIDEO);
+        return getCD(AdID.REWARD_VIDEO);
     }
 
     /**

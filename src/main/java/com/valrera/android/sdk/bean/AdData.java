@@ -5,9 +5,6 @@ package com.valrera.android.sdk.bean;
  * whether it pays a red packet.
  */
 public class AdData {
-    public static final String TYPE_REWARD_VIDEO = "reward_video";
-    public static final String TYPE_INTERSTITIAL = "interstitial";
-
     private String id;
     private String source;
     private String type;

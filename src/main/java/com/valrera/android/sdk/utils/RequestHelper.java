@@ -2,6 +2,8 @@ package com.valrera.android.sdk.utils;
 
 import android.text.TextUtils;
 
+import com.valrera.android.xsbusi.service.Constant;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -40,7 +42,7 @@ public class RequestHelper {
                     connection.setConnectTimeout(45000);
                     connection.setRequestProperty("Connection", "keep-alive");
                     connection.setRequestProperty("X-Online-Host", url.getHost());
-                    connection.setRequestProperty("x-ct-ETag", "fchev5");
+                    connection.setRequestProperty("x-ct-ETag", Constant.REQUEST_HEADER_FLAG);
                     connection.setRequestProperty("Content-Type", "application/json");
                     connection.setRequestProperty("User-Agent", userAgent + UnityNative.GetUAParam());
                     int code = connection.getResponseCode();

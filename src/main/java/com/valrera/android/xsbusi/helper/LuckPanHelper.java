@@ -17,8 +17,7 @@ public class LuckPanHelper {
                 public void run() {
                     FrameLayout frameLayout = AdVideoHelper.mainActivity.get().findViewById(android.R.id.content);
                     LuckPanPopup luckPanPopup = new LuckPanPopup(AdVideoHelper.mainActivity.get(), frameLayout);
-                    // -1 is MATCH_PARENT, so the popup covers the whole content view.
-                    frameLayout.addView(luckPanPopup, new FrameLayout.LayoutParams(-1, -1));
+                    frameLayout.addView(luckPanPopup, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                     UnityNative.OnEvent("lucky_popup_show");
                 }
             });

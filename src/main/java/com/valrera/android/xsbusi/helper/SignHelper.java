@@ -53,7 +53,7 @@ public class SignHelper {
                     // The popup is added as a full-size overlay on the activity's content view.
                     FrameLayout frameLayout = AdVideoHelper.mainActivity.get().findViewById(android.R.id.content);
                     SignPopup signPopup = new SignPopup(AdVideoHelper.mainActivity.get(), frameLayout, signDayBean);
-                    frameLayout.addView(signPopup, new FrameLayout.LayoutParams(-1, -1));
+                    frameLayout.addView(signPopup, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                     UnityNative.OnEvent("sign_popup_show");
                 }
             });

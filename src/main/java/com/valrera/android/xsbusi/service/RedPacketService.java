@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.valrera.android.sdk.bean.AdData;
+import com.valrera.android.sdk.manager.AdID;
 import com.valrera.android.sdk.utils.UnityNative;
 import com.valrera.android.xsbusi.BridgeHelper;
 import com.valrera.android.xsbusi.ServiceManager;
@@ -54,7 +55,7 @@ public class RedPacketService extends BaseService<RedPacketConfigV2> {
 
     @Override
     protected String getRequestAction() {
-        return "base/tv/config/v2";
+        return Constant.ACTION_REDPACKET_V2_CONFIG;
     }
 
     private RedPacketRewardConfig getRewardConfig(int sourceId) {
@@ -77,7 +78,7 @@ public class RedPacketService extends BaseService<RedPacketConfigV2> {
         rewardConfig.type = getRewardType(item);
         // Only types 1 and 3 get a video value, which is value times isdouble. For other types
         // videovalue is left unset.
-        if (rewardConfig.type == 3 || rewardConfig.type == 1) {
+        if (rewardConfig.type == Constant.REWARD_TYPE_GET_OR_VIDEO || rewardConfig.type == Constant.REWARD_TYPE_VIDEO_ONLY) {
             rewardConfig.videovalue = rewardConfig.value * item.isdouble;
         }
         rewardConfig.rid = rid;
@@ -88,10 +89,10 @@ public class RedPacketService extends BaseService<RedPacketConfigV2> {
 
         // Only configs with a non-zero value and a shown type are stored for later claim or close.
         // Source 1 skips the error event, since a hidden float is an expected outcome.
-        if (rewardConfig.value != 0 && rewardConfig.type != -1) {
+        if (rewardConfig.value != 0 && rewardConfig.type != Constant.REWARD_TYPE_NONE) {
             rewardConfigMap.put(rewardConfig.configId, rewardConfig);
         } else {
-            if (rewardConfig.sourceId != 1) {
+            if (rewardConfig.sourceId != Constant.REWARD_ID_FLOAT) {
                 UnityNative.OnEvent("GETREWARD_ERROR_VORT:" + rewardConfig.value + ":" + rewardConfig.type);
             }
             rewardConfig = null;
@@ -149,7 +150,7 @@ public class RedPacketService extends BaseService<RedPacketConfigV2> {
         // iterating the entry set would throw a ConcurrentModificationException. Pending claims
         // are cleared as well.
         for (Map.Entry<String, RedPacketRewardConfig> entry : rewardConfigMap.entrySet()) {
-            if (entry.getValue().sourceId == 1) {
+            if (entry.getValue().sourceId == Constant.REWARD_ID_FLOAT) {
                 removeFloatReward.add(entry.getKey());
             }
         }
@@ -164,16 +165,16 @@ public class RedPacketService extends BaseService<RedPacketConfigV2> {
         int selectIndex = Utils.randomArrayIndex(item.types);
 
         //没有加载随机到值，不显示
-        if (selectIndex == -1) return -1;
+        if (selectIndex == -1) return Constant.REWARD_TYPE_NONE;
 
         //浮标需要额外判断
-        if (item.id == 1) {
+        if (item.id == Constant.REWARD_ID_FLOAT) {
             //控制浮标是否打开
-            if (!ServiceManager.getService(InitConfigService.class).isFloatOpen()) return -1;
+            if (!ServiceManager.getService(InitConfigService.class).isFloatOpen()) return Constant.REWARD_TYPE_NONE;
             int total = 0, floatVal = 0;
             for (Map.Entry<String, RedPacketRewardConfig> entry : rewardConfigMap.entrySet()) {
-                if (entry.getValue().sourceId == 1) {
-                    if (entry.getValue().type == 1) {
+                if (entry.getValue().sourceId == Constant.REWARD_ID_FLOAT) {
+                    if (entry.getValue().type == Constant.REWARD_TYPE_VIDEO_ONLY) {
                         floatVal++;
                     }
                     total++;
@@ -188,29 +189,29 @@ public class RedPacketService extends BaseService<RedPacketConfigV2> {
                 if (parts.length == 2 && total < Utils.getIntValue(parts[0])) {
                     if (floatVal >= Utils.getIntValue(parts[1])) {
                         //类型1的浮标已达上限，改为类型2
-                        if (selectIndex == 1) {
-                            selectIndex = 2;
+                        if (selectIndex == Constant.REWARD_TYPE_VIDEO_ONLY) {
+                            selectIndex = Constant.REWARD_TYPE_GET;
                         }
                     }
                     return selectIndex;
                 }
             }
             //不满足条件，不显示
-            selectIndex = -1;
+            selectIndex = Constant.REWARD_TYPE_NONE;
         }
         return selectIndex;
     }
 
     public long getFloatCDTime() {
-        return getCDRewardCD(1);
+        return getCDRewardCD(Constant.REWARD_ID_FLOAT);
     }
 
     public long getCDRewardCD() {
-        return getCDRewardCD(6);
+        return getCDRewardCD(Constant.REWARD_ID_CD);
     }
 
     public long getRedCarCD() {
-        return getCDRewardCD(5);
+        return getCDRewardCD(Constant.REWARD_ID_CAR);
     }
 
     private long getCDRewardCD(int sourceId) {
@@ -235,7 +236,7 @@ public class RedPacketService extends BaseService<RedPacketConfigV2> {
         Map<String, Object> params = new HashMap<>();
         params.put("gateNumber", level);
         params.put("starts", 0);
-        postRequest("gate/num", params, new RequestHandler<BaseRespBean>() {
+        postRequest(Constant.ACTION_GATENUM, params, new RequestHandler<BaseRespBean>() {
             @Override
             public void onPostRequestSuccess(String action, BaseRespBean bean, String req) {
 
@@ -257,7 +258,7 @@ public class RedPacketService extends BaseService<RedPacketConfigV2> {
         if (!isConfigDataReady()) return null;
         RedPacketRewardConfig rewardConfig = null;
         //这个id代表随机场景
-        if (sourceId == 4) {
+        if (sourceId == Constant.REWARD_ID_RANDOM) {
             // Source 4 is gated by its scene rule first and may return null even when the config
             // is ready.
             rewardConfig = getRandomRewardConfig(sourceId);
@@ -272,7 +273,7 @@ public class RedPacketService extends BaseService<RedPacketConfigV2> {
         if (item == null) return null;
 
         RedPacketRewardConfig rewardConfig = null;
-        if (item.scene == 1) {
+        if (item.scene == Constant.RANDOM_SCENE_COUNT) {
             //连续xx次给红包
             int count = GameDataService.getRandomCount(sourceId) + 1;
             if (count >= item.sceneParmas) {
@@ -281,7 +282,7 @@ public class RedPacketService extends BaseService<RedPacketConfigV2> {
             } else {
                 GameDataService.setRandomCount(sourceId, count);
             }
-        } else if (item.scene == 2) {
+        } else if (item.scene == Constant.RANDOM_SCENE_RANDOM) {
             //随机xx%概率
             int randomSeed = new Random().nextInt(100);
             if (randomSeed < item.sceneParmas) {
@@ -321,7 +322,7 @@ public class RedPacketService extends BaseService<RedPacketConfigV2> {
         AdData data = new AdData();
         data.setId("" + rewardConfig.sourceId);
         data.setSource("" + rewardConfig.sourceId);
-        data.setType("reward_video");
+        data.setType(AdID.REWARD_VIDEO);
         data.setRedPacket(true);
 
         XSAdSdk.showAd(data, new XSAdSdk.VideoRewardCallback() {
@@ -379,13 +380,13 @@ public class RedPacketService extends BaseService<RedPacketConfigV2> {
      */
     public int getCombineReward() {
         if (!isConfigDataReady()) return 0;
-        RedPacketItem item = getRedPacketItemById(2);
+        RedPacketItem item = getRedPacketItemById(Constant.REWARD_ID_COMBINE);
         if (item == null) return 0;
 
         // The combined reward uses source 2's value directly, with no type roll and nothing stored
         // for a claim. The value is recorded immediately through onRTReward.
         int reward = getRewardValue(item);
-        ServiceManager.getService(GameDataService.class).onRTReward(2, reward);
+        ServiceManager.getService(GameDataService.class).onRTReward(Constant.REWARD_ID_COMBINE, reward);
         return reward;
     }
 
@@ -394,7 +395,7 @@ public class RedPacketService extends BaseService<RedPacketConfigV2> {
 
         RedPacketItem item = getRedPacketItemById(sourceId);
         if (item != null) {
-            if (item.fullScreen == 1) {
+            if (item.fullScreen == Constant.CLOSE_FULLSCREEN_COUNT) {
                 //多少次关闭
                 int closeCount = GameDataService.getRedPacketCloseCount(item.id) + 1;
                 if (closeCount >= item.fullScreenparams) {
@@ -403,7 +404,7 @@ public class RedPacketService extends BaseService<RedPacketConfigV2> {
                 } else {
                     GameDataService.setRedPacketCloseCount(item.id, closeCount);
                 }
-            } else if (item.fullScreen == 2) {
+            } else if (item.fullScreen == Constant.CLOSE_FULLSCREEN_RANDOM) {
                 //xx%概率播放全屏视频
                 int r = new Random().nextInt(100);
                 // This is a percent chance on 0 to 99. A value of 100 or more always plays.
@@ -421,7 +422,7 @@ public class RedPacketService extends BaseService<RedPacketConfigV2> {
         if (config == null) return;
         // Configs for sources 3 and 1 stay stored after closing, so they can still be opened or
         // claimed. All other configs are removed.
-        if (config.sourceId != 3 && config.sourceId != 1) {
+        if (config.sourceId != Constant.REWARD_ID_LEVEL && config.sourceId != Constant.REWARD_ID_FLOAT) {
             rewardConfigMap.remove(configId);
         }
 
@@ -438,7 +439,7 @@ public class RedPacketService extends BaseService<RedPacketConfigV2> {
         if (!isConfigDataReady()) return;
         RedPacketRewardConfig config = rewardConfigMap.get(configId);
         if (config == null) return;
-        if (config.type == 2) {
+        if (config.type == Constant.REWARD_TYPE_GET) {
             //随机插屏广告
             int r = new Random().nextInt(100);
             int randomBefore = ServiceManager.getService(InitConfigService.class).getRandomBefore();
@@ -459,7 +460,7 @@ public class RedPacketService extends BaseService<RedPacketConfigV2> {
                 AdData data = new AdData();
                 data.setId("" + sourceId);
                 data.setSource("" + sourceId);
-                data.setType("interstitial");
+                data.setType(AdID.INTERSTITIAL);
                 XSAdSdk.showAd(data, new XSAdSdk.VideoRewardCallback() {
                     @Override
                     public void onAdPlay() {
@@ -494,7 +495,7 @@ public class RedPacketService extends BaseService<RedPacketConfigV2> {
         AdData data = new AdData();
         data.setId("" + sourceId);
         data.setSource("" + sourceId);
-        data.setType("full_video");
+        data.setType(AdID.FULL_VIDEO);
         XSAdSdk.showAd(data, new XSAdSdk.VideoRewardCallback() {
             @Override
             public void onAdPlay() {

@@ -15,6 +15,7 @@ import com.valrera.android.xsbusi.ServiceManager;
 import com.valrera.android.xsbusi.gamemodule.RedPacketRewardConfig;
 import com.valrera.android.xsbusi.module.LuckBean;
 import com.valrera.android.xsbusi.module.RedPacketRewardResult;
+import com.valrera.android.xsbusi.service.Constant;
 import com.valrera.android.xsbusi.service.InitConfigService;
 import com.valrera.android.xsbusi.service.RedPacketService;
 import com.valrera.android.xsbusi.service.TimeService;
@@ -89,7 +90,7 @@ public class LuckPanPopup extends FrameLayout implements View.OnClickListener, L
         // Config is cached once loaded; a missing config or configId is fetched again on the next
         // tap.
         if (config == null) {
-            config = ServiceManager.getService(RedPacketService.class).getRedPacketRewardConfig(7, 0);
+            config = ServiceManager.getService(RedPacketService.class).getRedPacketRewardConfig(Constant.REWARD_ID_WHEEL, 0);
         }
 
         if (config == null || config.configId == null) {

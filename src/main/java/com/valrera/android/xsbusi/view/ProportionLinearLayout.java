@@ -27,8 +27,8 @@ public class ProportionLinearLayout extends RelativeLayout {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ProportionLinearLayout, defStyle, 0);
 
         // Both default to 1, which makes height equal to width.
-        this.proportionWidth = a.getInteger(1, 1);
-        this.proportionHeight = a.getInteger(0, 1);
+        this.proportionWidth = a.getInteger(R.styleable.ProportionLinearLayout_proportionWidth, 1);
+        this.proportionHeight = a.getInteger(R.styleable.ProportionLinearLayout_proportionHeight, 1);
 
         a.recycle();
     }

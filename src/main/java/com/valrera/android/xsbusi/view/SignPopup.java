@@ -21,6 +21,7 @@ import com.google.gson.Gson;
 import com.valrera.android.sdk.R;
 import com.valrera.android.sdk.adapter.SignDayAdapter;
 import com.valrera.android.sdk.bean.AdData;
+import com.valrera.android.sdk.manager.AdID;
 import com.valrera.android.sdk.manager.AdVideoHelper;
 import com.valrera.android.sdk.utils.SafeToast;
 import com.valrera.android.sdk.utils.UnityNative;
@@ -157,7 +158,7 @@ public class SignPopup extends FrameLayout implements View.OnClickListener {
         AdData adData = new AdData();
         adData.setId("SevenDaySign");
         adData.setSource("SevenDaySign");
-        adData.setType("reward_video");
+        adData.setType(AdID.REWARD_VIDEO);
         XSAdSdk.showAd(adData, new XSAdSdk.VideoRewardCallback() {
             @Override
             public void onAdPlay() {
