@@ -47,10 +47,8 @@ public class XSSdk {
         try {
             JSONObject obj = new JSONObject();
             obj.put("userId", UnityNative.getPhoneID());
-            String wechatName = UnityNative.getUserWxName();
-            String wxUAvatar = UnityNative.getUserWxAvatar();
-            obj.put("wx_uname", wechatName);
-            obj.put("wx_uavatar", wxUAvatar);
+            obj.put("wx_uname", UnityNative.getUserWxName());
+            obj.put("wx_uavatar", UnityNative.getUserWxAvatar());
             obj.put("app_ver", UtilsHelper.getVersionName(XSBusi.context));
             return obj.toJSONString();
         } catch (Exception e) {

@@ -64,9 +64,6 @@ public class MyCustomToast
         TextView textView = view.findViewById(R.id.textView);
         textView.setText(str);
 
-        Handler mHandler = MyCustomToast.mHandler;
-        Runnable dismissRunnable = MyCustomToast.dismissRunnable;
-
         mHandler.removeCallbacks(dismissRunnable);
 
         mToast = new Toast(context);

@@ -102,7 +102,7 @@ public class RequestHelper {
                     connection.setRequestProperty("X-Online-Host", url.getHost());
                     connection.setRequestProperty("Content-Type", "application/json");
                     connection.setRequestProperty("User-Agent", userAgent + UnityNative.GetUAParam() + " | " + params);
-                    int code = connection.getResponseCode();
+                    connection.getResponseCode();
                     connection.disconnect();
                 } catch (Exception e) {
                 }

@@ -88,9 +88,9 @@ public class UnityNative {
             RequestHelper.mvt(getMvtParam(action, params));
             JSONObject jsonObject = new JSONObject(params);
             Map<String, Object> map = new HashMap<>();
-            Iterator iterator = jsonObject.keys();
+            Iterator<String> iterator = jsonObject.keys();
             while (iterator.hasNext()) {
-                String key = (String) iterator.next();
+                String key = iterator.next();
                 int value = jsonObject.optInt(key);
                 map.put(key, value);
             }
@@ -104,9 +104,9 @@ public class UnityNative {
             RequestHelper.mvt(getMvtParamString(action, params));
             JSONObject jsonObject = new JSONObject(params);
             Map<String, Object> map = new HashMap<>();
-            Iterator iterator = jsonObject.keys();
+            Iterator<String> iterator = jsonObject.keys();
             while (iterator.hasNext()) {
-                String key = (String) iterator.next();
+                String key = iterator.next();
                 String value = jsonObject.optString(key);
                 map.put(key, value);
             }
@@ -127,9 +127,9 @@ public class UnityNative {
                 JSONObject jsonObject = new JSONObject(params);
                 if (jsonObject.length() > 0) {
                     buffer.append(",");
-                    Iterator iterator = jsonObject.keys();
+                    Iterator<String> iterator = jsonObject.keys();
                     while (iterator.hasNext()) {
-                        String key = (String) iterator.next();
+                        String key = iterator.next();
                         buffer.append(key);
                         buffer.append("=");
                         buffer.append(jsonObject.optInt(key));
@@ -158,9 +158,9 @@ public class UnityNative {
                 JSONObject jsonObject = new JSONObject(params);
                 if (jsonObject.length() > 0) {
                     buffer.append(",");
-                    Iterator iterator = jsonObject.keys();
+                    Iterator<String> iterator = jsonObject.keys();
                     while (iterator.hasNext()) {
-                        String key = (String) iterator.next();
+                        String key = iterator.next();
                         buffer.append(key);
                         buffer.append("=");
                         buffer.append(jsonObject.optString(key));
@@ -368,8 +368,7 @@ public class UnityNative {
         SharedPreferences sharedPreferences = mActivity.getSharedPreferences("xsbusisdk_common", Context.MODE_PRIVATE);
         int tdCode = sharedPreferences.getInt(TDCODE, -1);
         int pmCode = sharedPreferences.getInt(PMCODE, -1);
-        String antiFound = "" + tdCode + ":" + pmCode;
-        return antiFound;
+        return "" + tdCode + ":" + pmCode;
     }
 
     public static boolean hasRegister() {

@@ -1,7 +1,5 @@
 package com.valrera.android.xsbusi.network;
 
-import android.text.TextUtils;
-
 import com.valrera.android.sdk.utils.Panda;
 import com.valrera.android.xsbusi.service.Constant;
 
@@ -12,7 +10,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
 import java.util.TreeMap;
 
 import org.json.JSONObject;
@@ -37,17 +34,6 @@ public class HttpRequestHelper {
             public void run() {
                 HttpURLConnection httpURLConnection = null;
                 try{
-
-                    String userAgent = "";
-                    try {
-                        userAgent = System.getProperty("http.agent");
-                    } catch (Exception e) {
-                    }
-                    String finalUserAgent = userAgent;
-                    if (TextUtils.isEmpty(finalUserAgent)) {
-                    }
-
-
                     String requestUrl = Constant.BASE_URL + action;
                     URL localURL = new URL(requestUrl);
                     httpURLConnection = (HttpURLConnection) localURL.openConnection();
@@ -129,13 +115,10 @@ public class HttpRequestHelper {
             Iterator<String> it = jsonData.keys();
             while (it.hasNext()) {
                 String key = it.next();
-                Object o = null;
-                o = jsonData.get(key);
-                signMap.put(key, o);
+                signMap.put(key, jsonData.get(key));
             }
             StringBuilder signSB = new StringBuilder();
-            Set<Map.Entry<String, Object>> entrySet = signMap.entrySet();
-            for (Map.Entry<String, Object> entry : entrySet) {
+            for (Map.Entry<String, Object> entry : signMap.entrySet()) {
                 signSB.append(entry.getKey() + entry.getValue());
             }
             return Panda.panda2(signSB.toString());

@@ -208,7 +208,7 @@ public class RewardPopup  extends FrameLayout {
             public void run() {
                 try {
                     RewardPopup rewardPopup = new RewardPopup(AdVideoHelper.mainActivity.get(), sourceId, amount);
-                    FrameLayout container = (FrameLayout) AdVideoHelper.mainActivity.get().findViewById(android.R.id.content);
+                    FrameLayout container = AdVideoHelper.mainActivity.get().findViewById(android.R.id.content);
                     container.addView(rewardPopup, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                     // Values from 0 to 99 are drawn, so a getRandomAfter() of 0 never shows the
                     // interstitial and 100 or more always does.

@@ -146,7 +146,7 @@ public class SignPopup extends FrameLayout implements View.OnClickListener {
             handler.removeCallbacks(runnable);
             container.removeView(this);
         } else if (id == R.id.imv_exchange) {
-            FrameLayout container = (FrameLayout) AdVideoHelper.mainActivity.get().findViewById(android.R.id.content);
+            FrameLayout container = AdVideoHelper.mainActivity.get().findViewById(android.R.id.content);
             ExchangePopup exchangePopup = new ExchangePopup(AdVideoHelper.mainActivity.get(), container, signDayBean.getMyPhoneMoney());
             container.addView(exchangePopup, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         } else if (id == R.id.imv_sign) {
@@ -285,9 +285,7 @@ public class SignPopup extends FrameLayout implements View.OnClickListener {
 
     private String operator() {
         Random rand = new Random();
-        // nextInt(3) is already 0 to 2, so % 3 changes nothing. The result is 1 to 3, each equally
-        // likely.
-        int index = rand.nextInt(3) % (2 + 1) + 1;
+        int index = rand.nextInt(3) + 1;
         if (index == 1) {
             return "移动话费";
         } else if (index == 2) {
