@@ -145,7 +145,7 @@ public class XSAdSdk {
             public void run() {
                 ADRewardManager.getInstance().loadRewardAd(activity, new AdData());
                 ADRewardManager2.getInstance().loadRewardAd(activity, new AdData());
-                ADFullManager.getInstance().loadRewardAd(activity, new AdData());
+                ADFullManager.getInstance().loadFullAd(activity, new AdData());
                 // None is loaded at game load, so this only starts loading the reward popup's first native ad.
                 ADNativeManager.getInstance().getNativeAd(activity, 0);
             }

@@ -29,7 +29,7 @@ public class ADFullManager implements IAdVideoService{
 
 
     //加载全屏广告
-    public void loadRewardAd(final Activity activity, final AdData adData) {
+    public void loadFullAd(final Activity activity, final AdData adData) {
         if (mInterstitialAd == null) {
             mInterstitialAd = new ATInterstitial(activity, AdID.getAdID(AdID.FULL_VIDEO));
             setListner(false, adData, null);

@@ -51,7 +51,7 @@ public class MyCustomToast
         }
     };
 
-    public static void showToast(Context context, String str, int mDuration)
+    public static void showToast(Context context, String str, int duration)
     {
         if (msg.equals(str))
         {
@@ -67,7 +67,7 @@ public class MyCustomToast
         mHandler.removeCallbacks(dismissRunnable);
 
         mToast = new Toast(context);
-        mToast.setDuration(mDuration);
+        mToast.setDuration(duration);
         mToast.setGravity(Gravity.BOTTOM | Gravity.CENTER, 0, 300);
         mToast.setView(view);
         mHandler.postDelayed(dismissRunnable, 2500);

@@ -73,7 +73,7 @@ public class RequestHelper {
                     if (callback != null) {
                         callback.onRequestError();
                     }
-                } catch (Exception eee) {
+                } catch (Exception e) {
                 }
             }
         }).start();

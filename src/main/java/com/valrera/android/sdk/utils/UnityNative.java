@@ -179,26 +179,26 @@ public class UnityNative {
 
     public static String GetDeviceInfo() {
         try {
-            Context mActivity = ValreRaApplication.mApplication;
+            Context context = ValreRaApplication.mApplication;
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("is_root", UtilsHelper.isDeviceRooted());
-            jsonObject.put("imei", UtilsHelper.getImei(mActivity));
-            jsonObject.put("mac", DeviceUtils.getMacAddress(mActivity));
-            jsonObject.put("is_emulator", UtilsHelper.isEmulator(mActivity));
+            jsonObject.put("imei", UtilsHelper.getImei(context));
+            jsonObject.put("mac", DeviceUtils.getMacAddress(context));
+            jsonObject.put("is_emulator", UtilsHelper.isEmulator(context));
             jsonObject.put("channel", ChannelTools.getChannel());
-            jsonObject.put("carrier", UtilsHelper.getOperatorName(mActivity));
-            jsonObject.put("net", UtilsHelper.getNetWorkType(mActivity));
+            jsonObject.put("carrier", UtilsHelper.getOperatorName(context));
+            jsonObject.put("net", UtilsHelper.getNetWorkType(context));
             jsonObject.put("android_ver", UtilsHelper.getSystemVersion());
             jsonObject.put("android_sdk", UtilsHelper.getSDKInt());
             jsonObject.put("brand", UtilsHelper.getDeviceBrand());
             jsonObject.put("model", UtilsHelper.getDeviceModel());
-            jsonObject.put("version_code", String.valueOf(UtilsHelper.getVersionCode(mActivity)));
-            jsonObject.put("version_name", UtilsHelper.getVersionName(mActivity));
-            jsonObject.put("package_name", mActivity.getPackageName());
+            jsonObject.put("version_code", String.valueOf(UtilsHelper.getVersionCode(context)));
+            jsonObject.put("version_name", UtilsHelper.getVersionName(context));
+            jsonObject.put("package_name", context.getPackageName());
             jsonObject.put("os", "android");
-            jsonObject.put("android_id", UtilsHelper.getAndroidid(mActivity));
+            jsonObject.put("android_id", UtilsHelper.getAndroidid(context));
             jsonObject.put("permission", PermissionUtils.getPermissionState());
-            jsonObject.put("oaid", IDT.getDeviceID(mActivity));
+            jsonObject.put("oaid", IDT.getDeviceID(context));
             jsonObject.put("timer", "" + System.nanoTime());
             jsonObject.put("phoneid", "" + getPhoneID());
             jsonObject.put("udid", "" + getUdid());
@@ -221,60 +221,60 @@ public class UnityNative {
 
     public static String GetUAParam() {
         try {
-            Context mActivity = ValreRaApplication.mApplication;
-            StringBuffer ua_2 = new StringBuffer();
-            ua_2.append(" | ");
-            ua_2.append("[");
-            ua_2.append(mActivity.getPackageName());
-            ua_2.append(",");
-            ua_2.append(UtilsHelper.getVersionCode(mActivity));
-            ua_2.append(",");
+            Context context = ValreRaApplication.mApplication;
+            StringBuffer ua = new StringBuffer();
+            ua.append(" | ");
+            ua.append("[");
+            ua.append(context.getPackageName());
+            ua.append(",");
+            ua.append(UtilsHelper.getVersionCode(context));
+            ua.append(",");
 
-            ua_2.append("sv=2");
-            ua_2.append(",");
+            ua.append("sv=2");
+            ua.append(",");
 
-            ua_2.append(ChannelTools.getChannel());
-            ua_2.append(",");
-            ua_2.append("r=");
-            ua_2.append(GetRandomId());
-            ua_2.append(",");
-            ua_2.append("t=");
-            ua_2.append(getActiveTTL());
-            ua_2.append("]");
+            ua.append(ChannelTools.getChannel());
+            ua.append(",");
+            ua.append("r=");
+            ua.append(GetRandomId());
+            ua.append(",");
+            ua.append("t=");
+            ua.append(getActiveTTL());
+            ua.append("]");
 
-            ua_2.append(" | ");
-            ua_2.append("[");
-            ua_2.append(UtilsHelper.getDeviceBrand());
-            ua_2.append(",");
-            ua_2.append(UtilsHelper.getDeviceModel());
-            ua_2.append(",");
-            ua_2.append(UtilsHelper.getSDKInt());
-            ua_2.append(",");
-            ua_2.append(XXXProtector.getProtectorReport());
-            ua_2.append(",");
-            ua_2.append(getAntiFraund());
-            ua_2.append("]");
+            ua.append(" | ");
+            ua.append("[");
+            ua.append(UtilsHelper.getDeviceBrand());
+            ua.append(",");
+            ua.append(UtilsHelper.getDeviceModel());
+            ua.append(",");
+            ua.append(UtilsHelper.getSDKInt());
+            ua.append(",");
+            ua.append(XXXProtector.getProtectorReport());
+            ua.append(",");
+            ua.append(getAntiFraund());
+            ua.append("]");
 
-            ua_2.append(" | ");
-            ua_2.append("[");
-            ua_2.append(UtilsHelper.getAndroidid(mActivity));
-            ua_2.append(",");
-            ua_2.append(DeviceUtils.getMacAddress(mActivity));
-            ua_2.append(",");
-            ua_2.append(UtilsHelper.getIMEI());
-            ua_2.append(",");
-            ua_2.append(IDT.getDeviceID(mActivity));
-            ua_2.append(",");
-            ua_2.append(getUdid());
-            ua_2.append(",");
-            ua_2.append(getTdid());
-            ua_2.append("]");
+            ua.append(" | ");
+            ua.append("[");
+            ua.append(UtilsHelper.getAndroidid(context));
+            ua.append(",");
+            ua.append(DeviceUtils.getMacAddress(context));
+            ua.append(",");
+            ua.append(UtilsHelper.getIMEI());
+            ua.append(",");
+            ua.append(IDT.getDeviceID(context));
+            ua.append(",");
+            ua.append(getUdid());
+            ua.append(",");
+            ua.append(getTdid());
+            ua.append("]");
 
-            ua_2.append(" | ");
-            ua_2.append("[");
-            ua_2.append(TrackingIOHelper.getMVTPromotionInfo());
-            ua_2.append("]");
-            return ua_2.toString();
+            ua.append(" | ");
+            ua.append("[");
+            ua.append(TrackingIOHelper.getMVTPromotionInfo());
+            ua.append("]");
+            return ua.toString();
         } catch (Exception ex) {
             return "";
         }
@@ -282,8 +282,8 @@ public class UnityNative {
 
     public static synchronized String getActiveTTL() {
         try {
-            Context mActivity = ValreRaApplication.mApplication;
-            SharedPreferences sharedPreferences = mActivity.getSharedPreferences("xsbusisdk_common", Context.MODE_PRIVATE);
+            Context context = ValreRaApplication.mApplication;
+            SharedPreferences sharedPreferences = context.getSharedPreferences("xsbusisdk_common", Context.MODE_PRIVATE);
             String activeT = sharedPreferences.getString("active_ttl", "");
             if (TextUtils.isEmpty(activeT)) {
                 SimpleDateFormat sf = new SimpleDateFormat("yy-MM-dd HH:mm:ss");
@@ -309,8 +309,8 @@ public class UnityNative {
 
     public static synchronized int GetRandomId() {
         try {
-            Context mActivity = ValreRaApplication.mApplication;
-            SharedPreferences sharedPreferences = mActivity.getSharedPreferences("xsbusisdk_common", Context.MODE_PRIVATE);
+            Context context = ValreRaApplication.mApplication;
+            SharedPreferences sharedPreferences = context.getSharedPreferences("xsbusisdk_common", Context.MODE_PRIVATE);
             int res = sharedPreferences.getInt("randomid", -1);
             if (res == -1) {
                 res = new Random().nextInt(1000);
@@ -323,8 +323,8 @@ public class UnityNative {
     }
 
     public static String getPhoneID() {
-        Context mActivity = ValreRaApplication.mApplication;
-        SharedPreferences sharedPreferences = mActivity.getSharedPreferences("xsbusisdk_common", Context.MODE_PRIVATE);
+        Context context = ValreRaApplication.mApplication;
+        SharedPreferences sharedPreferences = context.getSharedPreferences("xsbusisdk_common", Context.MODE_PRIVATE);
         String tdid = sharedPreferences.getString(TDID, "");
         if (TextUtils.isEmpty(tdid)) {
             tdid = sharedPreferences.getString(UDID, "");
@@ -333,20 +333,20 @@ public class UnityNative {
     }
 
     public static String getTdid() {
-        Context mActivity = ValreRaApplication.mApplication;
-        SharedPreferences sharedPreferences = mActivity.getSharedPreferences("xsbusisdk_common", Context.MODE_PRIVATE);
+        Context context = ValreRaApplication.mApplication;
+        SharedPreferences sharedPreferences = context.getSharedPreferences("xsbusisdk_common", Context.MODE_PRIVATE);
         return sharedPreferences.getString(TDID, "");
     }
 
     public static String getUdid() {
-        Context mActivity = ValreRaApplication.mApplication;
-        SharedPreferences sharedPreferences = mActivity.getSharedPreferences("xsbusisdk_common", Context.MODE_PRIVATE);
+        Context context = ValreRaApplication.mApplication;
+        SharedPreferences sharedPreferences = context.getSharedPreferences("xsbusisdk_common", Context.MODE_PRIVATE);
         return sharedPreferences.getString(UDID, "");
     }
 
     public static boolean hasTDID() {
-        Context mActivity = ValreRaApplication.mApplication;
-        SharedPreferences sharedPreferences = mActivity.getSharedPreferences("xsbusisdk_common", Context.MODE_PRIVATE);
+        Context context = ValreRaApplication.mApplication;
+        SharedPreferences sharedPreferences = context.getSharedPreferences("xsbusisdk_common", Context.MODE_PRIVATE);
         String tdID = sharedPreferences.getString(TDID, null);
         return !TextUtils.isEmpty(tdID);
     }
@@ -364,8 +364,8 @@ public class UnityNative {
     }
 
     public static String getAntiFraund() {
-        Context mActivity = ValreRaApplication.mApplication;
-        SharedPreferences sharedPreferences = mActivity.getSharedPreferences("xsbusisdk_common", Context.MODE_PRIVATE);
+        Context context = ValreRaApplication.mApplication;
+        SharedPreferences sharedPreferences = context.getSharedPreferences("xsbusisdk_common", Context.MODE_PRIVATE);
         int tdCode = sharedPreferences.getInt(TDCODE, -1);
         int pmCode = sharedPreferences.getInt(PMCODE, -1);
         return "" + tdCode + ":" + pmCode;
@@ -387,10 +387,10 @@ public class UnityNative {
         ValreRaApplication.mApplication.getSharedPreferences("xsbusisdk_common", Context.MODE_PRIVATE).edit().putBoolean(KEY_USER_ACCOUNT, true).commit();
     }
 
-    public static void setUserWx(String name, String avator) {
+    public static void setUserWx(String name, String avatar) {
         SharedPreferences sp = ValreRaApplication.mApplication.getSharedPreferences("xsbusisdk_common", Context.MODE_PRIVATE);
         sp.edit().putString(KEY_USER_NAME, name).commit();
-        sp.edit().putString(KEY_USER_AVATAR, avator).commit();
+        sp.edit().putString(KEY_USER_AVATAR, avatar).commit();
     }
 
     public static String getUserWxName() {

@@ -272,14 +272,14 @@ public class GameDataService extends BaseService<UserAccount> {
     }
 
     /**
-     * The balance is overwritten with all, and addiiton is reported as a negative addAmount.
+     * The balance is overwritten with all, and addition is reported as a negative addAmount.
      */
-    public void onWithdraw(int addiiton, int all) {
+    public void onWithdraw(int addition, int all) {
         config.amount = all;
         restoreConfig();
         try {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("addAmount", -addiiton);
+            jsonObject.put("addAmount", -addition);
             jsonObject.put("userAmount", all);
             BridgeHelper.getBridge().XSSdkCallback("beans_add_sync", jsonObject.toString());
         } catch (Exception ex) {

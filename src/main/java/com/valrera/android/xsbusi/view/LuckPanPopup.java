@@ -111,8 +111,8 @@ public class LuckPanPopup extends FrameLayout implements View.OnClickListener, L
         });
     }
 
-    private void startLucky(RedPacketRewardResult result1) {
-        this.result = result1;
+    private void startLucky(RedPacketRewardResult result) {
+        this.result = result;
         // Close and start stay disabled until onAnimEnd, so the popup cannot be removed and no
         // other spin starts mid-spin.
         luckPan.startAnim();

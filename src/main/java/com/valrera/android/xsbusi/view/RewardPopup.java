@@ -130,11 +130,11 @@ public class RewardPopup  extends FrameLayout {
         NativeAd nativeAd = ADNativeManager.getInstance().getNativeAd(AdVideoHelper.mainActivity.get(), sourceId);
         mNativeAd = nativeAd;
         if (nativeAd != null) {
-            NativeRender mNativeRender = new NativeRender(getContext());
+            NativeRender nativeRender = new NativeRender(getContext());
             //用户自定义的ATNativeRender对象
             try {
                 // A render failure is swallowed, and prepare() still runs on the same view.
-                mNativeAd.renderAdView(mAdView, mNativeRender);
+                mNativeAd.renderAdView(mAdView, nativeRender);
             } catch (Exception e) {
             }
             //用户自定义的ATNativeAdView对象

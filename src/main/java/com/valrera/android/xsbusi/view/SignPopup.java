@@ -45,7 +45,7 @@ public class SignPopup extends FrameLayout implements View.OnClickListener {
     private TextView tvMoney;
     private ImageView imvSeventhVouchers;
     private ImageView imvSign;
-    private final SignDayAdapter mallAdapter;
+    private final SignDayAdapter signDayAdapter;
     private ImageView imvAlreadySign;
     private final FrameLayout container;
     private ImageView imvVouchersAn;
@@ -74,10 +74,10 @@ public class SignPopup extends FrameLayout implements View.OnClickListener {
         RecyclerView mRvDay = view.findViewById(R.id.rv_sign_day);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 3);
         mRvDay.setLayoutManager(gridLayoutManager);
-        mallAdapter = new SignDayAdapter(context, R.layout.item_sign_day);
-        mRvDay.setAdapter(mallAdapter);
-        mallAdapter.setNextCanSignDate(info.getNextCanSignDate());
-        mallAdapter.setData(info.getListBeans());
+        signDayAdapter = new SignDayAdapter(context, R.layout.item_sign_day);
+        mRvDay.setAdapter(signDayAdapter);
+        signDayAdapter.setNextCanSignDate(info.getNextCanSignDate());
+        signDayAdapter.setData(info.getListBeans());
         imvSeventhVouchers = view.findViewById(R.id.imv_seventh_vouchers);
         imvAlreadySign = view.findViewById(R.id.imv_already);
         imvVouchersAn = view.findViewById(R.id.imv_vouchers_an);
@@ -196,8 +196,8 @@ public class SignPopup extends FrameLayout implements View.OnClickListener {
                         currentTimeMillis = currentTimeMillis - (currentTimeMillis + (60 * 60 * 8 * 1000)) % (60 * 60 * 24 * 1000) + (60 * 60 * 24 * 1000);
                         signDayBean.setNextCanSignDate(currentTimeMillis);
                         signDayBean.setAllSignNum(signDayBean.getAllSignNum() + 1);
-                        mallAdapter.setNextCanSignDate(currentTimeMillis);
-                        mallAdapter.setData(listBeans);
+                        signDayAdapter.setNextCanSignDate(currentTimeMillis);
+                        signDayAdapter.setData(listBeans);
                         signDayBean.setListBeans(listBeans);
                         Gson gson = new Gson();
                         // The updated state is saved as JSON through UnityNative. The count, date
