@@ -1,6 +1,6 @@
 package com.valrera.android.xsbusi.network;
 
-import com.valrera.android.sdk.utils.Panda;
+import com.valrera.android.sdk.utils.UtilsHelper;
 import com.valrera.android.xsbusi.service.Constant;
 
 import java.io.ByteArrayOutputStream;
@@ -121,7 +121,7 @@ public class HttpRequestHelper {
             for (Map.Entry<String, Object> entry : signMap.entrySet()) {
                 signSB.append(entry.getKey() + entry.getValue());
             }
-            return Panda.panda2(signSB.toString());
+            return UtilsHelper.md5(signSB.toString());
         } catch (Exception e) {
         }
         // Returned when reqData is not a JSON object or hashing throws.
