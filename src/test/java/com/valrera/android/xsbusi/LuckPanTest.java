@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 
-/** Issue 6: the luck wheel, paid by the server's source 7 red packet. */
+/** The luck wheel, paid by the server's source 7 red packet. */
 @RunWith(RobolectricTestRunner.class)
 public class LuckPanTest extends TestSupport {
     private FrameLayout content;

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5. No red packets on this server: the wheel's start finds no config. */
+/** No red packets on this server: the wheel's start finds no config. */
 @RunWith(RobolectricTestRunner.class)
 public class SignPopupTest extends TestSupport {
     static final long DAY = 86400000L;
