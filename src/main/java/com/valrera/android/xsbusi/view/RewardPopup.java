@@ -127,9 +127,8 @@ public class RewardPopup  extends FrameLayout {
 
     private void showNativeAd(int sourceId) {
         // A null ad leaves the ad view empty, and the lifecycle calls then do nothing.
-        NativeAd nativeAd = ADNativeManager.getInstance().getNativeAd(AdVideoHelper.mainActivity.get(), sourceId);
-        mNativeAd = nativeAd;
-        if (nativeAd != null) {
+        mNativeAd = ADNativeManager.getInstance().getNativeAd(AdVideoHelper.mainActivity.get(), sourceId);
+        if (mNativeAd != null) {
             NativeRender nativeRender = new NativeRender(getContext());
             //用户自定义的ATNativeRender对象
             try {
